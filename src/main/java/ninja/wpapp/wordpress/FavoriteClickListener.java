@@ -18,14 +18,14 @@ class FavoriteClickListener implements View.OnClickListener  {
         // matches inside "!12!". The view's tag must be a String.
         String id = "!" + (String) v.getTag() + "!";
         // Toggle: the id is removed first, then appended back only if it was absent.
-        String Favoris = loadData.readActivity.custom.GetPref("FAVORIS").replace(id, "");
-        if(!loadData.readActivity.custom.GetPref("FAVORIS").contains(id))   {
-            loadData.readActivity.custom.SavePref("FAVORIS", Favoris + id);
+        String Favoris = loadData.activity.custom.GetPref("FAVORIS").replace(id, "");
+        if(!loadData.activity.custom.GetPref("FAVORIS").contains(id))   {
+            loadData.activity.custom.SavePref("FAVORIS", Favoris + id);
         } else {
-            loadData.readActivity.custom.SavePref("FAVORIS", Favoris);
+            loadData.activity.custom.SavePref("FAVORIS", Favoris);
         }
         // The icon follows the saved preference, not the branch taken.
-        if(loadData.readActivity.custom.GetPref("FAVORIS").contains(id))   {
+        if(loadData.activity.custom.GetPref("FAVORIS").contains(id))   {
             ((ImageView)v).setImageResource(R.drawable.fav_on);
         } else {
             ((ImageView)v).setImageResource(R.drawable.starr);

@@ -17,13 +17,13 @@ class ItemClickListener implements View.OnClickListener  {
         // throws here.
         String itemId = (String) v.getTag();
         TextView titre_view = (TextView) v.findViewById(R.id.titre);
-        Intent in = new Intent(loadData.readActivity, ReadActivity.class);
+        Intent in = new Intent(loadData.activity, ReadActivity.class);
         // CLEAR_TOP drops activities above an existing ReadActivity in the task, so reading
         // screens do not keep stacking.
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         in.putExtra("ID", itemId);
         in.putExtra("preloadTitre", titre_view.getText().toString());
         in.putExtra("preloadImage", titre_view.getTag().toString());
-        loadData.readActivity.startActivity(in);
+        loadData.activity.startActivity(in);
     }
 }

@@ -166,6 +166,16 @@ class LazyAdapter extends BaseAdapter {
         // Setting all values in listview
         title.setText(((HashMap<String, String>) data.get(position)).get("titre"));
 
+        // Hidden fields that ListActivity's row click reads.
+        TextView idView = (TextView) vi.findViewById(R.id.id);
+        TextView stickyView = (TextView) vi.findViewById(R.id.sticky);
+        if (idView != null) {
+            idView.setText(((HashMap<String, String>) data.get(position)).get("id"));
+        }
+        if (stickyView != null) {
+            stickyView.setText(((HashMap<String, String>) data.get(position)).get("sticky"));
+        }
+
         final ImageView favorited = (ImageView) vi.findViewById(R.id.favorited);
 
         if (!isComment) {

@@ -57,9 +57,9 @@ class LoadDataWebChromeClient extends WebChromeClient {
             imageStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES)
-                    ,loadData.readActivity.json_activity.getString(R.string.app_uri));
+                    ,loadData.activity.json_activity.getString(R.string.app_uri));
         }   else {
-            imageStorageDir = loadData.readActivity.json_activity.getCacheDir();
+            imageStorageDir = loadData.activity.json_activity.getCacheDir();
         }
         // Create the storage directory if it does not exist
         if (!imageStorageDir.exists()) {
@@ -83,11 +83,11 @@ class LoadDataWebChromeClient extends WebChromeClient {
             webView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
-            AdView adViewTop = new AdView(loadData.readActivity.json_activity);
-            AdView adViewBottom = new AdView(loadData.readActivity.json_activity);
+            AdView adViewTop = new AdView(loadData.activity.json_activity);
+            AdView adViewBottom = new AdView(loadData.activity.json_activity);
 
-            String admob_t = loadData.readActivity.custom.GetPref("admob_t");
-            String admob_b = loadData.readActivity.custom.GetPref("admob_b");
+            String admob_t = loadData.activity.custom.GetPref("admob_t");
+            String admob_b = loadData.activity.custom.GetPref("admob_b");
 
             // An empty unit id means no ad in that slot, and its container stays hidden.
             if(!admob_t.equals("") || !admob_b.equals(""))    {
@@ -97,15 +97,15 @@ class LoadDataWebChromeClient extends WebChromeClient {
                     adViewTop.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     adViewTop.setAdUnitId(admob_t);
                     adViewTop.loadAd(new AdRequest.Builder().build());
-                    loadData.readActivity.findViewById(R.id.adView_top).setVisibility(View.VISIBLE);
-                    ((LinearLayout) loadData.readActivity.findViewById(R.id.adView_top)).addView(adViewTop);
+                    loadData.activity.findViewById(R.id.adView_top).setVisibility(View.VISIBLE);
+                    ((LinearLayout) loadData.activity.findViewById(R.id.adView_top)).addView(adViewTop);
                 }
                 if(!admob_b.equals(""))  {
                     adViewBottom.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     adViewBottom.setAdUnitId(admob_b);
                     adViewBottom.loadAd(new AdRequest.Builder().build());
-                    loadData.readActivity.findViewById(R.id.adView_bottom).setVisibility(View.VISIBLE);
-                    ((LinearLayout) loadData.readActivity.findViewById(R.id.adView_bottom)).addView(adViewBottom);
+                    loadData.activity.findViewById(R.id.adView_bottom).setVisibility(View.VISIBLE);
+                    ((LinearLayout) loadData.activity.findViewById(R.id.adView_bottom)).addView(adViewBottom);
                 }
 
             }
@@ -119,27 +119,27 @@ class LoadDataWebChromeClient extends WebChromeClient {
                                      FileChooserParams fileChooserParams) {
         // Without write permission the upload is declined and permission requested; returning
         // false tells the WebView no chooser is shown, so it does not wait on filePathCallback.
-        if (ContextCompat.checkSelfPermission(loadData.readActivity.json_activity,
+        if (ContextCompat.checkSelfPermission(loadData.activity.json_activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED)  {
             // A pending callback from an earlier request is answered with null first, since the
             // WebView opens no new chooser until the previous one is resolved.
-            if (loadData.readActivity.mFilePathCallback != null) {
-                loadData.readActivity.mFilePathCallback.onReceiveValue(null);
+            if (loadData.activity.mFilePathCallback != null) {
+                loadData.activity.mFilePathCallback.onReceiveValue(null);
             }
-            loadData.readActivity.mFilePathCallback = filePathCallback;
+            loadData.activity.mFilePathCallback = filePathCallback;
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (takePictureIntent.resolveActivity(loadData.readActivity.getPackageManager()) != null) {
+            if (takePictureIntent.resolveActivity(loadData.activity.getPackageManager()) != null) {
                 // Create the File where the photo should go
                 File photoFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", loadData.readActivity.mCameraPhotoPath);
+                takePictureIntent.putExtra("PhotoPath", loadData.activity.mCameraPhotoPath);
 
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     // The file: prefix lets the stored path be used as a URI string when the
                     // result comes back.
-                    loadData.readActivity.mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                    loadData.activity.mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
                 } else {
@@ -161,16 +161,16 @@ class LoadDataWebChromeClient extends WebChromeClient {
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
-            chooserIntent.putExtra(Intent.EXTRA_TITLE, loadData.readActivity.getString(R.string.image_chooser));
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, loadData.activity.getString(R.string.image_chooser));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
             // Request code 1 sends the result to the activity, which must answer
             // mFilePathCallback.
-            loadData.readActivity.startActivityForResult(chooserIntent, 1);
+            loadData.activity.startActivityForResult(chooserIntent, 1);
 
             return true;
         }   else {
-            loadData.readActivity.requestWritePermission();
+            loadData.activity.requestWritePermission();
             return false;
         }
     }
@@ -185,7 +185,7 @@ class LoadDataWebChromeClient extends WebChromeClient {
 
     public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
         // Kept on the activity, which delivers the picked Uri after the chooser returns.
-        loadData.readActivity.mUploadMessage = uploadMsg;
+        loadData.activity.mUploadMessage = uploadMsg;
         try {
 
             File imageStorageDir;
@@ -194,9 +194,9 @@ class LoadDataWebChromeClient extends WebChromeClient {
                 imageStorageDir = new File(
                         Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_PICTURES)
-                        ,loadData.readActivity.json_activity.getString(R.string.app_uri));
+                        ,loadData.activity.json_activity.getString(R.string.app_uri));
             }   else {
-                imageStorageDir = loadData.readActivity.json_activity.getCacheDir();
+                imageStorageDir = loadData.activity.json_activity.getCacheDir();
             }
             if (!imageStorageDir.exists()) {
 
@@ -210,31 +210,31 @@ class LoadDataWebChromeClient extends WebChromeClient {
 
             // Stored before launching so the result handler can locate the camera output, which is
             // written to this URI rather than returned in the result.
-            loadData.readActivity.mCapturedImageURI = Uri.fromFile(file);
+            loadData.activity.mCapturedImageURI = Uri.fromFile(file);
 
             // Camera capture image intent
             final Intent captureIntent = new Intent(
                     android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-            captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, loadData.readActivity.mCapturedImageURI);
+            captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, loadData.activity.mCapturedImageURI);
 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
 
             // Create file chooser intent
-            Intent chooserIntent = Intent.createChooser(i, loadData.readActivity.getString(R.string.image_chooser));
+            Intent chooserIntent = Intent.createChooser(i, loadData.activity.getString(R.string.image_chooser));
 
             // Set camera intent to file chooser
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS
                     , new Parcelable[] { captureIntent });
 
             // On select image call onActivityResult method of activity
-            loadData.readActivity.startActivityForResult(chooserIntent, 1);
+            loadData.activity.startActivityForResult(chooserIntent, 1);
 
         } catch (Exception e) {
             // Any failure only shows a toast; mUploadMessage stays set.
-            Toast.makeText(loadData.readActivity.getBaseContext(),"Camera Exception:"+e, Toast.LENGTH_LONG).show();
+            Toast.makeText(loadData.activity.getBaseContext(),"Camera Exception:"+e, Toast.LENGTH_LONG).show();
         }
     }
 

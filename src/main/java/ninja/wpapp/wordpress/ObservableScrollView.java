@@ -7,7 +7,11 @@ import android.widget.ScrollView;
 
 public class ObservableScrollView extends ScrollView {
 
-    private ObservableScrollView$OnScrollChangedListener mOnScrollChangedListener;
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int deltaX, int deltaY);
+    }
+
+    private OnScrollChangedListener mOnScrollChangedListener;
 
     public ObservableScrollView(Context context) {
         super(context);
@@ -39,7 +43,7 @@ public class ObservableScrollView extends ScrollView {
     public void requestChildFocus(View child, View focused) {
     }
 
-    public void setOnScrollChangedListener(ObservableScrollView$OnScrollChangedListener onScrollChangedListener) {
+    public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {
         mOnScrollChangedListener = onScrollChangedListener;
     }
 

@@ -32,6 +32,6 @@ class ShareClickListener implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadData.readActivity.startActivity(Intent.createChooser(sharingIntent, loadData.readActivity.getString(R.string.partager)));
+        loadData.activity.startActivity(Intent.createChooser(sharingIntent, loadData.activity.getString(R.string.partager)));
     }
 }
