@@ -84,7 +84,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener {
             // Blocks repeat requests until the total grows.
             loading = true;
             // The host layout must contain R.id.loading, or this throws.
-            ctx.findViewById(R.id.loading).setVisibility(View.GONE);
+            ctx.findViewById(R.id.loading).setVisibility(View.VISIBLE);
         }
     }
 

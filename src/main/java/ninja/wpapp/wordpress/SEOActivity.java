@@ -40,8 +40,10 @@ public class SEOActivity extends AppCompatActivity {
             // These are the last four characters, so "jpeg" has no dot: ".jpeg" is five characters
             // long.
             String last = data.toString().substring(data.toString().length() - 4);
-            // The site root matches with or without a trailing slash.
-            if (data.toString().equals(getString(R.string.site)) || (data.toString() + "/").equals(getString(R.string.site))) {
+            // The site root (mainUrl, the built-in or the chosen site) matches with or without a
+            // trailing slash.
+            String site = new Custom(this).GetPref("mainUrl");
+            if (data.toString().equals(site) || (data.toString() + "/").equals(site)) {
                 Intent intent = new Intent(this, StartActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("PAGE_ID", 0);

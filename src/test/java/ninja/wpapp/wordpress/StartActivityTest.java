@@ -33,7 +33,7 @@ public class StartActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestSupport.holdTasks();
+        AppTestSupport.holdTasks();
     }
 
     private Intent launcher() {
@@ -76,7 +76,7 @@ public class StartActivityTest {
         Robolectric.buildActivity(StartActivity.class, again).setup();
         AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(second != dialog && second.isShowing());
-        assertTrue(TestSupport.held.isEmpty());
+        assertTrue(AppTestSupport.held.isEmpty());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class StartActivityTest {
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class, restart).setup().get();
         assertEquals("http://127.0.0.1:9/blog/", start.custom.GetPref("mainUrl"));
-        assertEquals(1, TestSupport.held.size());
+        assertEquals(1, AppTestSupport.held.size());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class StartActivityTest {
         Intent mail = shadowOf(start).getNextStartedActivity();
         assertEquals("mailto", mail.getData().getScheme());
 
-        TestSupport.runTasks();
+        AppTestSupport.runTasks();
         Intent manual = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, manual.getAction());
         assertTrue(manual.getDataString().startsWith("https://"));

@@ -1,5 +1,6 @@
 package ninja.wpapp.wordpress;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the demo-expiry check, runs only when asked), and a site on this machine that answers given
  * paths and keeps what each request sent.
  */
-final class TestSupport {
+final class AppTestSupport {
     static final List<Runnable> held = Collections.synchronizedList(new ArrayList<Runnable>());
 
-    private TestSupport() {
+    private AppTestSupport() {
     }
 
     /** From now on AsyncTasks wait in held; call it before the screen starts. */
@@ -42,6 +44,22 @@ final class TestSupport {
             held.remove(0).run();
         }
         settle();
+    }
+
+    /** The held AsyncTask at index i (held keeps its FutureTask), and the URL it was given. */
+    static AsyncTask<?, ?, ?> heldTask(int i) throws Exception {
+        return (AsyncTask<?, ?, ?>) field(held.get(i).getClass(), "this$0").get(held.get(i));
+    }
+
+    static String heldUrl(int i) throws Exception {
+        Object worker = field(AsyncTask.class, "mWorker").get(heldTask(i));
+        return (String) ((Object[]) field(worker.getClass().getSuperclass(), "mParams").get(worker))[0];
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Lets worker threads finish and the main thread run what they posted. */
