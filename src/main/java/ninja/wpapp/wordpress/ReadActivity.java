@@ -626,8 +626,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         custom.SavePref("seuilrate", "0");
-                        Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                        startActivity(rateIntent);
+                        new StoreOrWebClickListener(ReadActivity.this).onClick(dialog, which);
                     }
                 });
                 builder.setNeutralButton(getString(R.string.plustard), new DialogInterface.OnClickListener() {
@@ -1666,7 +1665,7 @@ static class LoadData extends AsyncTask<String, String, JSONObject> {
 						}
 					}
 					// Show Similar
-					if (!c.getString("similaire").equals("")) {
+					if (!c.getString("similaire").equals("") && activity.custom.GetPref("similaire").equals("1")) {
 						JSONObject simObject = new JSONObject(c.getString("similaire"));
 						JSONArray arrySimJsonArray = simObject.getJSONArray("data");
 

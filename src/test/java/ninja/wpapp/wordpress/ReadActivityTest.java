@@ -2,9 +2,11 @@ package ninja.wpapp.wordpress;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.QuoteSpan;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -54,7 +58,7 @@ public class ReadActivityTest {
         custom = new Custom(Robolectric.setupActivity(Activity.class));
         custom.SavePref("mainUrl", SITE);
         custom.SavePref("app_name_", "Shop");
-        for (String on : new String[]{"bio", "commentaire", "show_share", "show_favori", "show_abonnement", "show_date", "show_avatar"}) {
+        for (String on : new String[]{"bio", "similaire", "commentaire", "show_share", "show_favori", "show_abonnement", "show_date", "show_avatar"}) {
             custom.SavePref(on, "1");
         }
         custom.WriteStringArray("MENU_TITLE", new String[]{"News", "About", "Shop", "Contact"});
@@ -161,7 +165,12 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void dateAvatarAndPageHideWhatTheyName() throws Exception {
+    public void dateAvatarSimilarAndPageHideWhatTheyName() throws Exception {
+        custom.SavePref("similaire", "0");
+        ReadActivity noSimilar = read(readIntent("42"), post(SITE));
+        assertEquals(View.GONE, visibility(noSimilar, R.id.similairebibox_list));
+        assertEquals(1, ((ViewGroup) noSimilar.findViewById(R.id.similairebibox_list)).getChildCount());
+
         custom.SavePref("show_date", "0");
         ReadActivity a = read(readIntent("42"), post(SITE).put("info_avatar", "").put("image", ""));
         assertEquals(View.GONE, visibility(a, R.id.ilya));
@@ -181,17 +190,44 @@ public class ReadActivityTest {
         assertEquals(View.GONE, visibility(a, R.id.biobox));
     }
 
-    @Test
-    public void thePostsButtons() throws Exception {
-        ReadActivity a = read(readIntent("42"), post(SITE));
+    private static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1], at[1] + view.getHeight()}; // middle x, top, bottom
+    }
+
+    /** Taps the menu button: share, favourite and mute stand in a column just above the box, below the header. */
+    private static View openBubbles(ReadActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View menu = a.findViewById(R.id.imageButton);
         menu.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, a.buttonShare.getVisibility());
-        assertTrue(a.buttonShare.getTranslationY() < 0);
+        int[] below = onScreen(a.box_bouton);
+        int[] header = onScreen(a.findViewById(R.id.img_container));
+        for (View bubble : new View[]{a.buttonShare, a.buttonAddFavori, a.buttonSilent}) {
+            assertEquals(View.VISIBLE, bubble.getVisibility());
+            int[] at = onScreen(bubble);
+            assertEquals(below[0], at[0]);
+            assertTrue(at[2] + " over " + below[1], at[2] <= below[1] && at[2] > below[1] - bubble.getHeight());
+            assertTrue(at[1] >= header[2]);
+            below = at;
+        }
+        return menu;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePostsButtons() throws Exception {
+        custom.SavePref("commentaire", "0");
+        assertEquals(View.GONE, read(readIntent("42"), post(SITE)).ButtonSendFeedback.getVisibility());
+        openBubbles(read(readIntent("42"), post(SITE)));
+        custom.SavePref("commentaire", "1");
+        ReadActivity a = read(readIntent("42"), post(SITE));
+        View menu = openBubbles(a);
         menu.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, a.buttonShare.getVisibility());
+        assertEquals(0, a.buttonShare.getTranslationY(), 0);
 
         a.buttonAddFavori.performClick();
         assertEquals("!42!", custom.GetPref("FAVORIS"));
@@ -216,6 +252,27 @@ public class ReadActivityTest {
         a.ButtonSendFeedback.performClick();
         Intent comments = next(a, CommentReadActivity.class);
         assertEquals("42", comments.getStringExtra("ID"));
+    }
+
+    @Test
+    public void theRatePromptsRateOpensTheStoreOrElseTheWebPage() throws Exception {
+        custom.SavePref("seuilrate", "3");
+        custom.Write("ratestatus", 3);
+        String app_uri = app.getString(R.string.app_uri);
+        for (String opened : new String[]{app.getString(R.string.market_uri), app.getString(R.string.http_uri)}) {
+            ReadActivity a = read(readIntent("42"), null);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(prompt.isShowing());
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("0", custom.GetPref("seuilrate"));
+            Intent rate = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, rate.getAction());
+            assertEquals(opened + app_uri, rate.getDataString());
+            custom.SavePref("seuilrate", "3");
+            custom.Write("ratestatus", 3);
+            shadowOf(app).checkActivities(true); // no store app answers from here on
+        }
     }
 
     @Test
