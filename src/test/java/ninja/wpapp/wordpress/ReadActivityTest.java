@@ -219,8 +219,9 @@ public class ReadActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void thePostsButtons() throws Exception {
         custom.SavePref("commentaire", "0");
-        assertEquals(View.GONE, read(readIntent("42"), post(SITE)).ButtonSendFeedback.getVisibility());
-        openBubbles(read(readIntent("42"), post(SITE)));
+        ReadActivity noComments = read(readIntent("42"), post(SITE));
+        assertEquals(View.GONE, noComments.ButtonSendFeedback.getVisibility());
+        openBubbles(noComments);
         custom.SavePref("commentaire", "1");
         ReadActivity a = read(readIntent("42"), post(SITE));
         View menu = openBubbles(a);
@@ -256,10 +257,10 @@ public class ReadActivityTest {
 
     @Test
     public void theRatePromptsRateOpensTheStoreOrElseTheWebPage() throws Exception {
-        custom.SavePref("seuilrate", "3");
-        custom.Write("ratestatus", 3);
         String app_uri = app.getString(R.string.app_uri);
         for (String opened : new String[]{app.getString(R.string.market_uri), app.getString(R.string.http_uri)}) {
+            custom.SavePref("seuilrate", "3");
+            custom.Write("ratestatus", 3);
             ReadActivity a = read(readIntent("42"), null);
             AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(prompt.isShowing());
@@ -269,8 +270,6 @@ public class ReadActivityTest {
             Intent rate = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, rate.getAction());
             assertEquals(opened + app_uri, rate.getDataString());
-            custom.SavePref("seuilrate", "3");
-            custom.Write("ratestatus", 3);
             shadowOf(app).checkActivities(true); // no store app answers from here on
         }
     }
