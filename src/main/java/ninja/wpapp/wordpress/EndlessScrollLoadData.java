@@ -53,7 +53,7 @@ class EndlessScrollLoadData extends AsyncTask<String, String, JSONObject> {
 				// looping through All matches
 				for (i = 0; i < elements.length(); i++) {
 					// Items must carry all seven keys. A missing key throws JSONException; rows
-					// added before it stay in the list, but no notify is sent.
+					// added before it are then shown.
 					JSONObject c = elements.getJSONObject(i);
 
 					// Storing each json item in variable
@@ -92,6 +92,8 @@ class EndlessScrollLoadData extends AsyncTask<String, String, JSONObject> {
 				scrollListener.ctx.findViewById(R.id.loading).setVisibility(View.GONE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				scrollListener.lazyAdapter.notifyDataSetChanged();
+				scrollListener.ctx.findViewById(R.id.loading).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -109,11 +109,11 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
             int i = this.parser.c.getResources().getDisplayMetrics().densityDpi;
             int i2;
             if (this.isSmiley[0])
-                i2 = (int) (((double) (drawable.getIntrinsicWidth() * (i / 160))) / 3.5d);
+                i2 = (int) (((double) (drawable.getIntrinsicWidth() * (i / 160f))) / 3.5d);
             else
-                i2 = drawable.getIntrinsicWidth() * (i / 160);
+                i2 = (int) (drawable.getIntrinsicWidth() * (i / 160f));
 
-            int width = this.parser.container.getWidth() - ((i / 160) * 32);
+            int width = this.parser.container.getWidth() - (int) ((i / 160f) * 32);
             if (i2 > width / 4)
                 i2 = width;
 

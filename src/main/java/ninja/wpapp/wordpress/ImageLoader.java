@@ -118,6 +118,7 @@ class ImageLoader {
                 imageView.setImageResource(stub_id);
             }
         }else{
+                imageViews.remove(imageView);
                 imageView.setImageResource(stub_id);
         }
     }
@@ -141,6 +142,7 @@ class ImageLoader {
                 imageView.setImageResource(stub_id);
             }
         }else{
+                imageViews.remove(imageView);
                 imageView.setImageResource(stub_id);
         }
     }

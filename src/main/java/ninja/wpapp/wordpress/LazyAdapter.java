@@ -39,9 +39,9 @@ class LazyAdapter extends BaseAdapter {
     private final ArrayList data;
     private final ImageLoader imageLoader;
     /**
-     * Static, so every new adapter replaces the inflater shared by all instances.
+     * Each adapter keeps the inflater of the activity that built it.
      */
-    private static LayoutInflater inflater = null;
+    private final LayoutInflater inflater;
     /**
      * Highest position animated so far; -1 means none yet.
      */

@@ -951,8 +951,8 @@ public class ListActivity extends AppCompatActivity {
                     for (i = 0; i < contacts.length(); i++) {
 
 
-                        // Every key below is required. A missing one throws JSONException, which
-                        // keeps the rows added so far but skips the visibility update below.
+                        // Every key below is required. A missing one throws JSONException; the rows
+                        // added so far are then shown as they are.
                         JSONObject c = contacts.getJSONObject(i);
 
                         String id = c.getString("id");
@@ -995,11 +995,18 @@ public class ListActivity extends AppCompatActivity {
                         list.setVisibility(View.GONE);
 
                         superload.setVisibility(View.GONE);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                     resetAnimate();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                TextView noresult = (TextView) findViewById(R.id.noresult);
+                if (noresult != null && categoryList.isEmpty()) noresult.setVisibility(View.VISIBLE);
+                list.setVisibility(View.VISIBLE);
+                superload.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                lazyAdapter.notifyDataSetChanged();
             }
         }
     }

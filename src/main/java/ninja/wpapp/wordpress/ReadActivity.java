@@ -1081,7 +1081,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
         // px.
         imgContainer.setTranslationY(scrollY1 * 0.3f);
         // smoothstatus
-        findViewById(R.id.shadow_tool).setAlpha((float) (255 - alphatransition));
+        findViewById(R.id.shadow_tool).setAlpha((float) ((255 - alphatransition) / 255));
         toolbar.getBackground().setAlpha((int) alphatransition);
         // While the scroll is above maxScroll the toolbar is still over the image, so the status
         // bar stays transparent. staticOpacity 0 lets onResume restore that state.
@@ -1553,8 +1553,6 @@ static class LoadData extends AsyncTask<String, String, JSONObject> {
 						WebView webView = (WebView) activity.findViewById(R.id.webview);
 						webView.getSettings().setJavaScriptEnabled(true);
 
-						webView.loadUrl(url, headers);
-
 						webView.getSettings().setAppCachePath(activity.getApplicationContext().getCacheDir().getAbsolutePath());
 						webView.getSettings().setAllowFileAccess(false);
 						webView.getSettings().setAppCacheEnabled(true);
@@ -1564,6 +1562,7 @@ static class LoadData extends AsyncTask<String, String, JSONObject> {
 							// When offline, a cached copy is served even if stale.
 							webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 						}
+						webView.loadUrl(url, headers);
 						webView.setWebChromeClient(new LoadDataWebChromeClient(this, webView, progBar));
 					}
 

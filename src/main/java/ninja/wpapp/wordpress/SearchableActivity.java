@@ -337,6 +337,7 @@ public class SearchableActivity extends AppCompatActivity {
      * by an earlier doMySearch.
      */
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         TextView noresult = (TextView) findViewById(R.id.noresult);
         if (noresult != null) {
             noresult.setVisibility(View.GONE);
@@ -424,8 +425,7 @@ static class LoadData extends AsyncTask<String, Object, JSONObject> {
                     activity.lazyAdapter.notifyDataSetChanged();
                 }
                 // Every item needs all seven string fields. If one is missing, a JSONException
-                // ends the loop. Items added before it stay in categoryList, and none of the views
-                // change.
+                // ends the loop. Items added before it stay in categoryList and are shown.
                 JSONArray android = json.getJSONArray("data");
                 for (int i = 0; i < android.length(); i++) {
                     JSONObject c = android.getJSONObject(i);
@@ -469,6 +469,14 @@ static class LoadData extends AsyncTask<String, Object, JSONObject> {
                 activity.resetAnimate();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The items read before the faulty one are shown, and the spinner stops.
+                TextView noresult = (TextView) activity.findViewById(R.id.noresult);
+                if (noresult != null && activity.categoryList.isEmpty()) {
+                    noresult.setVisibility(View.VISIBLE);
+                }
+                activity.list.setVisibility(View.VISIBLE);
+                activity.superload.setVisibility(View.GONE);
+                activity.lazyAdapter.notifyDataSetChanged();
             }
         } else {
             // A null response is shown the same way as zero results.

@@ -518,7 +518,7 @@ static class LoadData extends AsyncTask<String, Void, JSONObject> {
                     activity.custom.SavePref("version", activity.version);
 
                     // LANGUE
-                    if (c.optString("force_locale") != null) {
+                    if (!c.isNull("force_locale")) {
                         if ((c.getString("force_locale").equals("en")) || (c.getString("force_locale").equals("fr"))) {
                             activity.custom.SavePref("force_locale", c.getString("force_locale"));
 
@@ -537,7 +537,7 @@ static class LoadData extends AsyncTask<String, Void, JSONObject> {
                 }
                 // SUBSCRIBE ////
 
-                if (json.getJSONArray("subscribe") != null) {
+                if (json.optJSONArray("subscribe") != null) {
                     JSONArray subscribe = json.getJSONArray("subscribe");
 
                     for (menuID = 0; menuID < subscribe.length(); menuID++) {
@@ -685,7 +685,7 @@ static class LoadData extends AsyncTask<String, Void, JSONObject> {
                     AdBuddiz.showAd(activity.json_activity); // this = current Activity
                 }
 
-                if (!activity.custom.GetPref("admob_splash").equals("")) {
+                if (!adbed && !activity.custom.GetPref("admob_splash").equals("")) {
                     adbed = true;
                     activity.mInterstitialAd.setAdUnitId(activity.custom.GetPref("admob_splash"));
 
@@ -735,6 +735,12 @@ static class LoadData extends AsyncTask<String, Void, JSONObject> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A config that lacks a key is shown as a site with nothing to load.
+                TextView nowp = (TextView) activity.findViewById(R.id.noWP);
+                if (nowp!=null) {nowp.setVisibility(View.VISIBLE);}
+                ProgressBar pb = (ProgressBar) activity.findViewById(R.id.superload);
+                if (pb!=null) {pb.setVisibility(View.GONE);}
+                Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.load_not_possible),Toast.LENGTH_LONG).show();
             }
         } else {
             if (activity.getString(R.string.site).equals("")) {

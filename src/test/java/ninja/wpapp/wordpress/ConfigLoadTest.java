@@ -2,6 +2,7 @@ package ninja.wpapp.wordpress;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,11 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ninja.wpapp.shoppinglemanfr.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +53,8 @@ public class ConfigLoadTest {
                         + "{icon:'ic_send',feat:'1',id:'56',name:'Contact',type:'form'}]"));
     }
 
-    /** StartActivity as the app restarts it once the site is saved, given the config; returns what it opens. */
-    static Intent load(JSONObject config) {
+    /** StartActivity as the app restarts it once the site is saved, given the config. */
+    static StartActivity given(JSONObject config) {
         Application app = RuntimeEnvironment.getApplication();
         AppTestSupport.held.clear();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("load", true);
@@ -59,9 +62,15 @@ public class ConfigLoadTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
         assertEquals(1, AppTestSupport.held.size());
         new StartActivity.LoadData(start).onPostExecute(config);
+        return start;
+    }
+
+    /** As given, checked to finish; returns what it opens. */
+    static Intent load(JSONObject config) {
+        StartActivity start = given(config);
         assertTrue(start.isFinishing());
         Intent home = shadowOf(start).getNextStartedActivity();
-        shadowOf(app).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return home;
     }
 
@@ -83,6 +92,24 @@ public class ConfigLoadTest {
         assertArrayEquals(new int[]{12, 0}, custom.ReadIntArray("SUBSCRIBE_ID"));
         assertEquals(ListActivity.class.getName() + " " + SITE + "api/recent/", home.getComponent().getClassName() + " " + home.getStringExtra("url"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.arecent), home.getStringExtra("thisisthetitle"));
+    }
+
+    @Test
+    public void withoutSubscribeOrForceLocaleTheConfigLoadsAndWithoutMenuItFailsInView() throws Exception {
+        JSONObject config = config("false", "vert");
+        config.remove("subscribe");
+        config.getJSONArray("config").getJSONObject(0).remove("force_locale");
+        assertEquals(ListActivity.class.getName(), load(config).getComponent().getClassName());
+        Custom custom = new Custom(Robolectric.setupActivity(android.app.Activity.class));
+        assertEquals(4, custom.ReadStringArray("MENU_TITLE").length);
+        assertEquals(0, custom.ReadStringArray("SUBSCRIBE_NAME").length);
+
+        config.remove("menu");
+        StartActivity start = given(config);
+        assertFalse(start.isFinishing());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.noWP).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.superload).getVisibility());
+        assertEquals(start.getString(R.string.load_not_possible), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,6 +112,19 @@ public class ListActivityTest {
         activity.new LoadData(false).onPostExecute(new JSONObject("{data:[]}"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noresult).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+
+        // An item without its maxID ends the page: the items before it show and the spinners stop.
+        JSONObject odd = rows(1, 10, "0");
+        odd.getJSONArray("data").getJSONObject(9).remove("maxID");
+        swipe.setRefreshing(true);
+        activity.new LoadData(true).onPostExecute(odd);
+        assertEquals(9, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(swipe.isRefreshing());
+        activity.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+        new EndlessScrollLoadData((EndlessScrollListener) shadowOf(list).getOnScrollListener()).onPostExecute(odd);
+        assertEquals(18, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     }
 
     @Test
@@ -135,6 +149,8 @@ public class ListActivityTest {
     public void theDrawerOpensCategoriesInPlacePagesLinksFormsAndItsFixedRows() throws Exception {
         ListActivity activity = open(0);
         ExpandableListView drawer = activity.findViewById(R.id.RecyclerView);
+        View group = drawer.getExpandableListAdapter().getGroupView(0, true, null, drawer);
+        assertEquals(new Custom(activity).GetPref("app_name_"), ((TextView) group.findViewById(R.id.lblListHeader)).getText().toString());
         activity.new LoadData(false).onPostExecute(rows(1, 2, "0"));
         AppTestSupport.held.clear();
         drawer.performItemClick(null, 2, 0);

@@ -62,5 +62,20 @@ public class SearchTest {
         answer(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noresult).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+
+        // An item without its maxID ends the page: the items before it show and the spinner stops.
+        controller.newIntent(search("odd"));
+        JSONObject odd = ListActivityTest.rows(1, 2, "0");
+        odd.getJSONArray("data").getJSONObject(1).remove("maxID");
+        ((SearchableActivity.LoadData) heldTask(0)).onPostExecute(odd);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.superload).getVisibility());
+
+        // Turned, the screen is built again from its current intent, and shows the latest search.
+        AppTestSupport.held.clear();
+        SearchableActivity turned = Robolectric.buildActivity(SearchableActivity.class, activity.getIntent()).setup().get();
+        assertEquals("odd", turned.getSupportActionBar().getTitle().toString());
+        assertEquals(SITE + "api/search/odd/", heldUrl(0));
     }
 }
