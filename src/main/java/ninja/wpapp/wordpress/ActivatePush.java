@@ -48,6 +48,7 @@ public class ActivatePush extends Service {
                 regApp.execute();
             }
         }
+        stopSelf();
     }
 
     private boolean checkPlayServices() {

@@ -73,7 +73,8 @@ class CommentPostActivity$SendComment extends AsyncTask<String, Void, Boolean> {
             conn.connect();
             // Reading the response makes the request complete. HttpURLConnection throws here on a
             // 4xx or 5xx status, which ends up as a failure.
-            conn.getInputStream();
+            conn.getInputStream().close();
+            conn.disconnect();
 
             // The fields are stored only after a successful post, so onCreate can prefill them
             // next time.

@@ -123,6 +123,8 @@ class JSONParser {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    client.disconnect();
                 }
             }
             json = builder.toString();
@@ -132,10 +134,10 @@ class JSONParser {
 
         // try parse the string to a JSON object
         try {
-            // jObj is static and never reset, so a parse failure returns the last object any
-            // instance parsed, or null if there is none.
+            // A parse failure returns null.
             jObj = new JSONObject(json);
         } catch (JSONException e) {
+            jObj = null;
         }
 
         return jObj;

@@ -31,6 +31,8 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
     private final Context ctx;
     private final String url;
     private String unique = null;
+    /** Set once the backend has taken the registration ID. */
+    private boolean sent = false;
 
     public RegisterApp(String url, String senderId, Context ctx, GoogleCloudMessaging gcm, boolean silent) {
         this.url = url;
@@ -89,14 +91,17 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
                 if (os != null && data != null) {
                     try {
                         os.write(data.getBytes("UTF-8"));
+                        os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
                 try {
                     // Asking for the response is what makes URLConnection complete the request;
-                    // the stream itself is not read.
+                    // it throws on an error status. The stream itself is not read.
                     InputStream in = http.getInputStream();
+                    in.close();
+                    sent = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -112,7 +117,7 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
                 gcm = GoogleCloudMessaging.getInstance(ctx);
             }
             // register blocks on the network, which is why this runs in doInBackground. An
-            // IOException from it skips the backend call without notice.
+            // IOException from it skips the backend call, and sent stays false.
             regid = gcm.register(SENDER_ID);
             sendRegistrationIdToBackend();
         } catch (IOException e) {
@@ -123,10 +128,9 @@ class RegisterApp extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Unless silent, the toast shows whether or not registration succeeded, because
-        // onPostExecute runs either way.
+        // Unless silent, the toast tells whether the backend took the registration.
         if (!silent) {
-            Toast.makeText(ctx, ctx.getString(R.string.notifications_actives), Toast.LENGTH_SHORT)
+            Toast.makeText(ctx, ctx.getString(sent ? R.string.notifications_actives : R.string.notifications_failed), Toast.LENGTH_SHORT)
                     .show();
         }
         super.onPostExecute(aVoid);

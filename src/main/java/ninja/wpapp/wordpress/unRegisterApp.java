@@ -18,6 +18,8 @@ class unRegisterApp extends AsyncTask<Void, Void, Void> {
     private final Context ctx;
     private String unique = null;
     private final String url;
+    /** Set once the backend has taken the unregistration. */
+    private boolean sent = false;
 
     public unRegisterApp(String url,Context ctx) {
         this.url=url;
@@ -58,13 +60,15 @@ class unRegisterApp extends AsyncTask<Void, Void, Void> {
             if (os != null && message != null) {
                 try {
                     os.write(message.getBytes(CHARSET));
+                    os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             try {
-                connection.getInputStream();
+                connection.getInputStream().close();
+                sent = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -79,7 +83,7 @@ class unRegisterApp extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected void onPostExecute(Void v){
-        Toast.makeText(ctx,ctx.getString(R.string.notif_disabled),Toast.LENGTH_SHORT).show();
+        Toast.makeText(ctx,ctx.getString(sent ? R.string.notif_disabled : R.string.notif_disable_failed),Toast.LENGTH_SHORT).show();
         super.onPostExecute(v);
     }
 }

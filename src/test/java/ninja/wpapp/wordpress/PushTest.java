@@ -89,6 +89,15 @@ public class PushTest {
             assertEquals("u=device-1", lastRequest(site)[1]);
             assertEquals(app.getString(R.string.notif_disabled), ShadowToast.getTextOfLatestToast());
             assertEquals(0, (int) custom.Read("pushenabled"));
+
+            // A site that refuses either request is told as a failure.
+            site.pages.clear();
+            push.performClick();
+            AppTestSupport.runTasks();
+            assertEquals(app.getString(R.string.notifications_failed), ShadowToast.getTextOfLatestToast());
+            push.performClick();
+            AppTestSupport.runTasks();
+            assertEquals(app.getString(R.string.notif_disable_failed), ShadowToast.getTextOfLatestToast());
         }
     }
 
