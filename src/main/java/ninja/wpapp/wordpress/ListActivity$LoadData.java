@@ -1,1 +1,0 @@
-package ninja.wpapp.wordpress;
