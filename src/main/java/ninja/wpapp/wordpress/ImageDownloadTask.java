@@ -22,10 +22,10 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
     final URLDrawable urlDrawable;
     final URLImageParser parser;
 
-    ImageDownloadTask(URLImageParser urlImageParser, boolean[] zArr, URLDrawable uRLDrawable) {
+    ImageDownloadTask(URLImageParser urlImageParser, boolean[] isSmiley, URLDrawable urlDrawable) {
         this.parser = urlImageParser;
-        this.isSmiley = zArr;
-        this.urlDrawable = uRLDrawable;
+        this.isSmiley = isSmiley;
+        this.urlDrawable = urlDrawable;
     }
 
     private Bitmap decodeFile(File file) {
@@ -35,21 +35,21 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
             FileInputStream fileInputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fileInputStream, null, options);
             fileInputStream.close();
-            int i2 = options.outWidth;
-            int i3 = options.outHeight;
-            int i = 1;
+            int width = options.outWidth;
+            int height = options.outHeight;
+            int scale = 1;
             // halve the sample size until either side would drop below 300 px
-            while (i2 / 2 >= 300 && i3 / 2 >= 300) {
-                i2 /= 2;
-                i3 /= 2;
-                i *= 2;
+            while (width / 2 >= 300 && height / 2 >= 300) {
+                width /= 2;
+                height /= 2;
+                scale *= 2;
             }
-            Options options2 = new Options();
-            options2.inSampleSize = i;
-            FileInputStream fileInputStream2 = new FileInputStream(file);
-            Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream2, null, options2);
-            fileInputStream2.close();
-            return decodeStream;
+            Options scaledOptions = new Options();
+            scaledOptions.inSampleSize = scale;
+            FileInputStream scaledInputStream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(scaledInputStream, null, scaledOptions);
+            scaledInputStream.close();
+            return bitmap;
         } catch (FileNotFoundException ex) {
             return null;
         } catch (IOException e) {
@@ -58,16 +58,16 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
         }
     }
 
-    private Bitmap getBitmap(String str) {
-        Bitmap decodeFile = this.parser.memoryCache.get(str);
-        if (decodeFile != null)
-            return decodeFile;
-        File file = this.parser.fileCache.getFile(str);
-        decodeFile = decodeFile(file);
-        if (decodeFile != null)
-            return decodeFile;
+    private Bitmap getBitmap(String url) {
+        Bitmap bitmap = this.parser.memoryCache.get(url);
+        if (bitmap != null)
+            return bitmap;
+        File file = this.parser.fileCache.getFile(url);
+        bitmap = decodeFile(file);
+        if (bitmap != null)
+            return bitmap;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setConnectTimeout(30000);
             httpURLConnection.setReadTimeout(30000);
             httpURLConnection.setUseCaches(true);
@@ -77,8 +77,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
             Utils.CopyStream(inputStream, fileOutputStream);
             fileOutputStream.close();
             httpURLConnection.disconnect();
-            Bitmap decodeFile2 = decodeFile(file);
-            return decodeFile2 == null ? null : decodeFile2;
+            return decodeFile(file);
         } catch (Throwable th) {
             th.printStackTrace();
             if (th instanceof OutOfMemoryError)
@@ -88,15 +87,15 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
     }
 
     @Override
-    protected Drawable doInBackground(String... strArr) {
+    protected Drawable doInBackground(String... urls) {
         BitmapDrawable bitmapDrawable = null;
-        String str = strArr[0];
-        if (str != null && !str.equals("") && !str.equals(" ")) {
-            if (str.contains("/wp-includes/images/smilies/"))
+        String url = urls[0];
+        if (url != null && !url.equals("") && !url.equals(" ")) {
+            if (url.contains("/wp-includes/images/smilies/"))
                 this.isSmiley[0] = true;
 
             try {
-                bitmapDrawable = new BitmapDrawable(this.parser.c.getResources(), getBitmap(str));
+                bitmapDrawable = new BitmapDrawable(this.parser.c.getResources(), getBitmap(url));
             } catch (Exception e) {
             }
         }
@@ -106,26 +105,24 @@ class ImageDownloadTask extends AsyncTask<String, Void, Drawable> {
     @Override
     protected void onPostExecute(Drawable drawable) {
         if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            int i = this.parser.c.getResources().getDisplayMetrics().densityDpi;
-            int i2;
+            int densityDpi = this.parser.c.getResources().getDisplayMetrics().densityDpi;
+            int imageWidth;
             if (this.isSmiley[0])
-                i2 = (int) (((double) (drawable.getIntrinsicWidth() * (i / 160f))) / 3.5d);
+                imageWidth = (int) (((double) (drawable.getIntrinsicWidth() * (densityDpi / 160f))) / 3.5d);
             else
-                i2 = (int) (drawable.getIntrinsicWidth() * (i / 160f));
+                imageWidth = (int) (drawable.getIntrinsicWidth() * (densityDpi / 160f));
 
-            int width = this.parser.container.getWidth() - (int) ((i / 160f) * 32);
-            if (i2 > width / 4)
-                i2 = width;
+            int width = this.parser.container.getWidth() - (int) ((densityDpi / 160f) * 32);
+            if (imageWidth > width / 4)
+                imageWidth = width;
 
-            int intrinsicHeight = (i2 * drawable.getIntrinsicHeight()) / drawable.getIntrinsicWidth();
-            Rect rect = new Rect(0, 0, i2, intrinsicHeight);
+            int imageHeight = (imageWidth * drawable.getIntrinsicHeight()) / drawable.getIntrinsicWidth();
+            Rect rect = new Rect(0, 0, imageWidth, imageHeight);
             drawable.setBounds(rect);
             this.urlDrawable.setBounds(rect);
             this.urlDrawable.drawable = drawable;
             // re-set the text so the container redraws with the loaded image
-            URLImageParser uRLImageParser = this.parser;
-            CharSequence text = uRLImageParser.container.getText();
-            uRLImageParser.container.setText(text);
+            this.parser.container.setText(this.parser.container.getText());
         }
     }
 
