@@ -410,9 +410,9 @@ static class SendComment extends AsyncTask<String, Void, Boolean> {
         return true;
     }
 
-    protected void onPostExecute(Boolean e) {
+    protected void onPostExecute(Boolean sent) {
         if (this.activity.superContext != null) {
-            if (e) {
+            if (sent) {
                 this.activity.feedbackField.setText("", TextView.BufferType.EDITABLE);
                 Toast toaster = Toast.makeText(this.activity.superContext, this.activity.getString(R.string.comment_sent), Toast.LENGTH_SHORT);
                 if (this.activity.superToast != null) {

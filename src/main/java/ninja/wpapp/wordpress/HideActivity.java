@@ -149,10 +149,10 @@ public class HideActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onClick(android.view.View p1) {
+    public void onClick(android.view.View view) {
 		// The push checkbox is excluded. Every other view using this listener is cast to CheckBox
 		// and its id is read as a category id.
-		if(p1.getId() == R.id.ringlayout){
+		if(view.getId() == R.id.ringlayout){
 			final Uri defaultRing = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			final String path = getSharedPreferences("sonnerie", Context.MODE_PRIVATE).getString("sonnerie", defaultRing.toString());
 			Uri ring = Uri.parse(path);
@@ -165,15 +165,15 @@ public class HideActivity extends AppCompatActivity implements
 			defaultInt.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 			startActivityForResult(defaultInt, 999);
 
-		}else if(p1.getId() != R.id.push){
+		}else if(view.getId() != R.id.push){
 
 			// EXCLUDE_CAT is a run of "!id!" tokens. Removing the token first keeps it from ever
 			// appearing twice. Example: "!12!!40!", unchecking 7 gives "!12!!40!!7!", and checking
 			// 12 gives "!40!".
-			final String no = "!" + String.valueOf(p1.getId()) + "!";
+			final String no = "!" + String.valueOf(view.getId()) + "!";
 			String org = this.custom.GetPref("EXCLUDE_CAT").replace(no, "");
 
-			boolean checked = ((CheckBox) p1).isChecked();
+			boolean checked = ((CheckBox) view).isChecked();
 			if(checked == false){
 				this.custom.SavePref("EXCLUDE_CAT", org + no);
 			}else{
@@ -386,8 +386,8 @@ public class HideActivity extends AppCompatActivity implements
 		TextView level_summary = (TextView) findViewById( R.id.sonnerie );
 		if( level_summary != null ){ level_summary.setText(titre);  }
 
-		LinearLayout p1 = (LinearLayout)findViewById(R.id.ringlayout);
-		if(p1!=null){p1.setOnClickListener(this);}
+		LinearLayout ringLayout = (LinearLayout)findViewById(R.id.ringlayout);
+		if(ringLayout!=null){ringLayout.setOnClickListener(this);}
 
 
 		LinearLayout linear = (LinearLayout)findViewById(R.id.add_cat);
@@ -436,9 +436,9 @@ public class HideActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4){
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
 		String size = "normal";
-		switch( p3 ){
+		switch( position ){
 			case 0:
 			size = "verysmall";
 			break;
@@ -460,7 +460,7 @@ public class HideActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> p1){
+	public void onNothingSelected(AdapterView<?> parent){
 	}
 
 

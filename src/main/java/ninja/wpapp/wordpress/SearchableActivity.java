@@ -399,10 +399,10 @@ static class LoadData extends AsyncTask<String, Object, JSONObject> {
     final SearchableActivity activity;
     final Boolean reset;
 
-    public LoadData(SearchableActivity searchableActivity, Boolean b) {
+    public LoadData(SearchableActivity searchableActivity, Boolean reset) {
         super();
         activity = searchableActivity;
-        reset = b;
+        this.reset = reset;
     }
 
     protected JSONObject doInBackground(String... args) {
