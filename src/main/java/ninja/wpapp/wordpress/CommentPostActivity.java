@@ -234,7 +234,7 @@ public class CommentPostActivity extends AppCompatActivity {
         setContentView(R.layout.comment_post);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Status bar coloring needs API 21 or later; older devices keep the theme's default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(Color.parseColor(colorStatus));
@@ -260,7 +260,7 @@ public class CommentPostActivity extends AppCompatActivity {
 
         // SendComment writes this same preferences file after a successful post. The fields
         // therefore start with the last values that were sent.
-        SharedPreferences settings = getSharedPreferences(StartActivity.class.getSimpleName(), 0);
+        SharedPreferences settings = getSharedPreferences(StartActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         String cAuthor = settings.getString("comment_author","");
         String cEmail = settings.getString("comment_email","");
         String cUrl = settings.getString("comment_url","");
@@ -394,7 +394,7 @@ static class SendComment extends AsyncTask<String, Void, Boolean> {
             // The fields are stored only after a successful post, so onCreate can prefill them
             // next time.
             if (this.activity.superContext != null) {
-                SharedPreferences.Editor settings = this.activity.superContext.getSharedPreferences(StartActivity.class.getSimpleName(), 0).edit();
+                SharedPreferences.Editor settings = this.activity.superContext.getSharedPreferences(StartActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit();
                 settings.putString("comment_author", params[1]);
                 settings.putString("comment_email", params[2]);
                 settings.putString("comment_url", params[4]);

@@ -218,7 +218,7 @@ public class CommentReadActivity extends AppCompatActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 			// setStatusBarColor exists only from API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Transparent status bar; pad the toolbar below it.
 				getWindow().setStatusBarColor(0x00000000);
 				int mStatusBarHeight = 0;

@@ -16,7 +16,7 @@ class FavoriteClickListener implements View.OnClickListener  {
     public void onClick(View v) {
         // Favourites are one string of ids each wrapped in '!', e.g. "!12!!40!", so "!1!" never
         // matches inside "!12!". The view's tag must be a String.
-        String id = "!" + (String) v.getTag() + "!";
+        String id = "!" + v.getTag() + "!";
         // Toggle: the id is removed first, then appended back only if it was absent.
         String Favoris = loadData.activity.custom.GetPref("FAVORIS").replace(id, "");
         if(!loadData.activity.custom.GetPref("FAVORIS").contains(id))   {

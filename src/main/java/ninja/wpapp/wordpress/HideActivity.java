@@ -247,7 +247,7 @@ public class HideActivity extends AppCompatActivity implements
 			}
 
 			/* Couleur de la barre d'état */
-            if( android.os.Build.VERSION.SDK_INT >= 21 ){
+            if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
                 final Window window = this.getWindow();
                 // With a transparent status bar the toolbar is padded by the system
                 // status_bar_height so its content sits below the bar. If that resource is

@@ -134,7 +134,6 @@ class ImageLoader {
             Bitmap bitmap = memoryCache.get(url);
             if (bitmap != null) {
 
-                ImageHelper imageHelper = new ImageHelper();
                 imageView.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bitmap));
 
             } else {

@@ -196,7 +196,7 @@ class LazyAdapter extends BaseAdapter {
 
             favorited.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    String id = "!" + (String) v.getTag() + "!";
+                    String id = "!" + v.getTag() + "!";
 
                     String mem = custom.GetPref("FAVORIS");
                     // The id is stripped first and appended again only if it was absent, so each
@@ -262,7 +262,7 @@ class LazyAdapter extends BaseAdapter {
             }
         } else {
             // Comment bodies are rendered as HTML with list support.
-            text.setText(Html.fromHtml((String) ((HashMap<String, String>) data.get(position)).get("texte"), null, new ListTagHandler()));
+            text.setText(Html.fromHtml(((HashMap<String, String>) data.get(position)).get("texte"), null, new ListTagHandler()));
 
             //Blockquote
             Spannable WordToSpan = new SpannableString(text.getText());
@@ -333,7 +333,7 @@ class LazyAdapter extends BaseAdapter {
             matrix.setSaturation(0);
             ColorMatrixColorFilter cf = new ColorMatrixColorFilter(matrix);
             image.setColorFilter(cf);
-            image.setAlpha((float) 0.4);
+            image.setAlpha(0.4f);
 
             title.setTextColor(COLOR);
         }

@@ -18,6 +18,6 @@ class PermissionRequestListener implements View.OnClickListener   {
         // activity's permission result callback.
         ActivityCompat.requestPermissions(readActivity.json_activity,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                0);
+                ReadActivity.REQUEST_WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -603,7 +603,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
         }
         // The status bar first takes the theme's dark shade. When a toolbar exists it is made
         // transparent further down.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor(colorStatus));
         }
         setContentView(R.layout.read);
@@ -681,7 +681,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
             // The toolbar starts fully transparent over the header image, and onScrollChanged
             // fades it in.
             toolbar.getBackground().setAlpha(0);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 int statusBarHeight = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
@@ -1000,7 +1000,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
     public void onResume() {
         super.onResume();
         toolbar.getBackground().setAlpha(staticOpacity);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // staticOpacity 0 means the toolbar was transparent, so the status bar stays
             // transparent as well.
             if (staticOpacity == 0) {
@@ -1049,7 +1049,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
         // This is the scroll distance over which the header image stays visible below the toolbar.
         // The status bar height is also taken off once the image container has a height.
         int maxScroll = imgContainer.getHeight() - h;
-        if (android.os.Build.VERSION.SDK_INT >= 1) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.BASE) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0 && imgContainer.getHeight() > 0) {
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -1086,7 +1086,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
         // While the scroll is above maxScroll the toolbar is still over the image, so the status
         // bar stays transparent. staticOpacity 0 lets onResume restore that state.
         if (scrollY1 < maxScroll) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
             staticOpacity = 0;
@@ -1148,7 +1148,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
             if (!controlsVisible) {
                 toolbar.setTitle(titleToolbar);
                 toolbar.getBackground().setAlpha(255);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(Color.parseColor(colorStatus));
                 }
                 staticOpacity = 255;
@@ -1187,7 +1187,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
 
                 toolbar.setTitle(titleToolbar);
                 toolbar.getBackground().setAlpha(255);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(Color.parseColor(colorStatus));
                 }
                 staticOpacity = 255;
@@ -1351,7 +1351,7 @@ public class ReadActivity extends AppCompatActivity implements ObservableScrollV
     /**
      * Request code shared by requestWritePermission and onRequestPermissionsResult.
      */
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 0;
+    static final int REQUEST_WRITE_EXTERNAL_STORAGE = 0;
 
 /**
  * Fetches a post's JSON off the UI thread, then binds it into the ReadActivity it holds.

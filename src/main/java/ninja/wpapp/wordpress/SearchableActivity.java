@@ -259,7 +259,7 @@ public class SearchableActivity extends AppCompatActivity {
             }
             // On API 21 and above the status bar is transparent, so the toolbar is padded down by
             // the status bar height. If that dimen is not found, the padding is 0.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
                 int resourceId = getResources()
                         .getIdentifier("status_bar_height", "dimen", "android");

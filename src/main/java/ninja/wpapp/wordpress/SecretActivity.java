@@ -140,7 +140,7 @@ public class SecretActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(0x00000000);
                 int statusBarHeight = 0;
                 int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");

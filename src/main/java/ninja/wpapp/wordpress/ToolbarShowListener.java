@@ -24,7 +24,7 @@ class ToolbarShowListener implements View.OnClickListener {
             toolbar.getBackground().setAlpha(255);
             // setStatusBarColor exists only from API 21; colorStatus must be a string
             // Color.parseColor accepts, or it throws.
-            if(Build.VERSION.SDK_INT  >= 21)  {
+            if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP)  {
                 readActivity.getWindow().setStatusBarColor(Color.parseColor(readActivity.colorStatus));
             }
         }
